@@ -1,0 +1,201 @@
+package com.torvolin.ttylmessenger.receivers;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationClient;
+import com.torvolin.ttylmessenger.provider.MessengerContract;
+import com.torvolin.ttylmessenger.util.MessageUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * When system restarts, registers the geofences and alarms of all unsent
+ * messages again.
+ */
+
+public class BootUpReceiver extends BroadcastReceiver implements
+		GooglePlayServicesClient.ConnectionCallbacks,
+		GooglePlayServicesClient.OnConnectionFailedListener,
+		LocationClient.OnAddGeofencesResultListener {
+
+	private static final String TAG = "BootUpReceiver";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		// connect() is asynchronous. Connection state is checked again before any geofence is
+		// added.
+		LocationClient client = new LocationClient(context, this, this);
+
+		client.connect();
+
+		Cursor cursor = MessageUtils.getAllUnsentMessages(context);
+
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				String messageId = cursor
+						.getString(cursor.getColumnIndex("_id"));
+				cursor.getString(cursor.getColumnIndex("body"));
+
+				String scheduleMethod = cursor
+						.getString(cursor
+								.getColumnIndex("schedule_method"));
+
+				// "0" means scheduled by location; any other value is treated as scheduled by
+				// time.
+				if (scheduleMethod.equals("0")) {
+					Cursor cursorScheduleByLocation = context
+							.getContentResolver()
+							.query(MessengerContract.ScheduleByLocation.CONTENT_URI,
+									new String[] { "latitude",
+											"longitude",
+											"radius" },
+									MessengerContract.ScheduleByLocationColumns.MESSAGE_ID
+											+ "=?",
+									new String[] { messageId }, null);
+
+					if (cursorScheduleByLocation != null) {
+						while (cursorScheduleByLocation.moveToNext()) {
+							String latitude = cursorScheduleByLocation
+									.getString(cursorScheduleByLocation
+											.getColumnIndex("latitude"));
+
+							String longitude = cursorScheduleByLocation
+									.getString(cursorScheduleByLocation
+											.getColumnIndex("longitude"));
+
+							String radius = cursorScheduleByLocation
+									.getString(cursorScheduleByLocation
+											.getColumnIndex("radius"));
+
+							// The request ID is the message ID, which LocationReceiver parses back
+							// with Long.parseLong.
+							Geofence geofence = new Geofence.Builder()
+									.setRequestId(
+											messageId
+													)
+									.setCircularRegion(
+											Double.parseDouble(latitude),
+											Double.parseDouble(longitude),
+											Float.parseFloat(radius))
+									.setTransitionTypes(
+											Geofence.GEOFENCE_TRANSITION_ENTER)
+									.setExpirationDuration(
+											Geofence.NEVER_EXPIRE).build();
+
+							List<Geofence> mGeofences = new ArrayList<Geofence>();
+							mGeofences.add(geofence);
+
+							Intent addFeenceIntent = new Intent(context,
+									LocationReceiver.class);
+
+							addFeenceIntent.putExtra("MESSAGE_ID", messageId);
+
+							// The message ID is the request code, so each message gets its own
+							// PendingIntent. IDs beyond int range make Integer.parseInt throw.
+							PendingIntent addFeencePendingIntent = PendingIntent
+									.getBroadcast(context,
+											Integer.parseInt(messageId),
+											addFeenceIntent, 0);
+
+							// Spin until the location client reports that it
+							// is connected.
+							while (!client.isConnected()) {
+								new Thread() {
+									public void run() {
+										try {
+											Thread.sleep(100);
+										} catch (Exception e) {
+
+										}
+									}
+								}.start();
+							}
+
+							if (client.isConnected()) {
+								client.addGeofences(mGeofences,
+										addFeencePendingIntent, this);
+							}
+
+						}
+					}
+
+				} else {
+					Cursor cursorScheduleByTime = context.getContentResolver()
+							.query(MessengerContract.ScheduleByTime.CONTENT_URI,
+									new String[] { "schedule_time" },
+									MessengerContract.ScheduleByTimeColumns.MESSAGE_ID
+											+ "=? AND schedule_time >= datetime('now', '1 minute', 'localtime')",
+									new String[] { messageId }, null);
+
+					if (cursorScheduleByTime != null) {
+						while (cursorScheduleByTime.moveToNext()) {
+							String time = cursorScheduleByTime
+									.getString(cursorScheduleByTime
+											.getColumnIndex("schedule_time"));
+
+							Calendar calendar = Calendar.getInstance();
+							try {
+								// Expects SQLite datetime text in the form "YYYY-MM-DD HH:MM:SS".
+								// If parsing fails, the calendar keeps the current time.
+								SimpleDateFormat df = new SimpleDateFormat(
+										"yyy-MM-dd HH:mm:ss");
+								calendar.setTime(df.parse(time));
+							} catch (ParseException e) {
+							}
+
+							Intent alarmIntent = new Intent(context,
+									AlarmReceiver.class);
+
+							alarmIntent.putExtra("MESSAGE_ID", messageId);
+
+							// Alarm and geofence intents for the same message target different
+							// receivers, so they are distinct PendingIntents despite sharing a
+							// request code.
+							PendingIntent pendingIntent = PendingIntent
+									.getBroadcast(context,
+											Integer.parseInt(messageId),
+											alarmIntent, 0);
+							AlarmManager alarmManager = (AlarmManager) context
+									.getSystemService(Context.ALARM_SERVICE);
+							// RTC_WAKEUP wakes the device. Setting an alarm again with an equal
+							// PendingIntent replaces the earlier alarm.
+							alarmManager.set(AlarmManager.RTC_WAKEUP,
+									calendar.getTimeInMillis(), pendingIntent);
+
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onConnected(Bundle bundle) {
+	}
+
+	@Override
+	public void onDisconnected() {
+	}
+
+	@Override
+	public void onConnectionFailed(ConnectionResult connectionResult) {
+	}
+
+	@Override
+	public void onAddGeofencesResult(int statusCode, String[] geofenceRequestIds) {
+	}
+}

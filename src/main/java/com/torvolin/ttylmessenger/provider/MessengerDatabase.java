@@ -78,7 +78,7 @@ public class MessengerDatabase extends SQLiteOpenHelper {
                 + MessengerContract.RecipientsColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + MessengerContract.getMessagesPath() + MessengerContract.Messages._ID + " INTEGER NOT NULL,"
                 // Contact id refers to contact id from Contacts database
-                + MessengerContract.RecipientsColumns.CONTACT_ID + " REAL,"
+                + MessengerContract.RecipientsColumns.CONTACT_ID + " INTEGER,"
                 + "FOREIGN KEY (" + MessengerContract.getMessagesPath() + MessengerContract.Messages._ID + ") "
                     + "REFERENCES " + Tables.MESSAGE + "(" + MessengerContract.getMessagesPath() + MessengerContract.Messages._ID + ")"
             + ")";

@@ -160,7 +160,7 @@ public class BootUpReceiver extends BroadcastReceiver implements
 							Intent alarmIntent = new Intent(context,
 									AlarmReceiver.class);
 
-							alarmIntent.putExtra("MESSAGE_ID", messageId);
+							alarmIntent.putExtra("MESSAGE_ID", Long.parseLong(messageId));
 
 							// Alarm and geofence intents for the same message target different
 							// receivers, so they are distinct PendingIntents despite sharing a

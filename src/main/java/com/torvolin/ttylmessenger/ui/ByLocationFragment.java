@@ -129,7 +129,7 @@ public class ByLocationFragment extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			// if there is connection show the fragment setup unless we are editing a previous message 
 			if (Utils.isNetworkAvailable(getActivity().getApplicationContext())) {
 		        // When editing a message, the container is left for handleLocationFromMessage to
@@ -252,9 +252,9 @@ public class ByLocationFragment extends Fragment implements
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The seek bar position itself is stored as the radius. sMap and mCircle must already
-        // exist, which holds only after a place has been shown.
-        mLocationMethod.setRadius(progress);
+        // The seek bar position is a percent of a mile. sMap and mCircle must already exist,
+        // which holds only after a place has been shown.
+        mLocationMethod.setRadius(progress / 100f * METERS_IN_MILE);
 		sMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLocationMethod.getLatLng(), setZoom(progress)));
 		mCircle.setRadius(mLocationMethod.getRadius());
 	}
@@ -374,7 +374,7 @@ public class ByLocationFragment extends Fragment implements
     }
 
     public static String getAutoCompleteUrl(String place) {
-        String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+        String PLACES_API_BASE = System.getProperty("ttyl.places.base", "https://maps.googleapis.com/maps/api/place");
         String TYPE_AUTOCOMPLETE = "/autocomplete";
         String OUT_JSON = "/json";
         String API_KEY = "YOUR_PLACES_API_KEY";
@@ -387,7 +387,7 @@ public class ByLocationFragment extends Fragment implements
     }
 
     public static String getDetailUrl(String referenceId) {
-        String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+        String PLACES_API_BASE = System.getProperty("ttyl.places.base", "https://maps.googleapis.com/maps/api/place");
         String TYPE_DETAIL = "/details";
         String OUT_JSON = "/json";
         String API_KEY = "YOUR_PLACES_API_KEY";

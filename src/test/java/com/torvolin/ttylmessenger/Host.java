@@ -4,15 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
 import com.google.android.gms.location.LocationClient;
 import com.torvolin.ttylmessenger.provider.MessengerDatabase;
+import com.torvolin.ttylmessenger.ui.ByLocationFragment;
+import com.torvolin.ttylmessenger.ui.MainActivity;
+import com.torvolin.ttylmessenger.ui.ScheduleActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -50,6 +63,52 @@ public final class Host {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", "u-test").commit();
         }
         return context;
+    }
+
+    /** The fragment on a page of an activity's pager. */
+    public static Fragment page(FragmentActivity activity, int position) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    /** Types text in the recipients field and picks the suggestion at position once it shows. */
+    public static void pickRecipient(AutoCompleteTextView recipients, String text, int position) throws Exception {
+        recipients.setText(text);
+        ListAdapter suggestions = recipients.getAdapter();
+        idleUntil(() -> suggestions.getCount() > position);
+        recipients.getOnItemClickListener().onItemClick(null, null, position, suggestions.getItemId(position));
+    }
+
+    /**
+     * On the New Message page: picks the first suggestion for each typed text, types the body and
+     * presses Next; returns the intent the main screen starts for a result.
+     */
+    public static Intent composeAndNext(MainActivity main, String body, String... recipientTexts) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        View page = page(main, 1).getView();
+        for (String text : recipientTexts) {
+            pickRecipient((AutoCompleteTextView) page.findViewById(R.id.recipients), text, 0);
+        }
+        ((EditText) page.findViewById(R.id.embedded_text_editor)).setText(body);
+        page.findViewById(R.id.schedule_button_sms).performClick();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    /** On the "Where" page: types text, and picks the first place the dropdown lists. */
+    public static void pickPlace(ScheduleActivity schedule, String text) throws Exception {
+        ByLocationFragment where = (ByLocationFragment) page(schedule, 0);
+        AutoCompleteTextView search = (AutoCompleteTextView) where.getView().findViewById(R.id.search_location);
+        search.setText(text);
+        idleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+        search.requestFocus();
+        search.showDropDown();
+        search.setListSelection(0);
+        search.performCompletion();
+        idleUntil(() -> where.getLocationMethod().getLatitude() != 0);
+    }
+
+    public static void pressDone(ScheduleActivity schedule) {
+        schedule.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
     }
 
     /** Runs the main looper until the condition holds, as loaders and tasks finish on their threads. */

@@ -136,7 +136,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                         // of text for the unfocused field.
                         String recipientNameString = mSelectedRecipientNameList.toString()
                                 .replaceAll("\\[(.*?)\\]", "$1")
-                                .replaceAll(",", ", ");
+                                .replaceAll(",\\s*", ", ");
                         mRecipients.setText(recipientNameString);
                     }
                     // While unfocused, the chips are hidden and the text summary stands in for

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -73,9 +74,14 @@ public final class Host {
 
     /** Types text in the recipients field and picks the suggestion at position once it shows. */
     public static void pickRecipient(AutoCompleteTextView recipients, String text, int position) throws Exception {
+        // The user taps the field first; gaining focus empties it.
+        recipients.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
         recipients.setText(text);
         ListAdapter suggestions = recipients.getAdapter();
-        idleUntil(() -> suggestions.getCount() > position);
+        // Waits for the suggestions of this text, not those of an earlier one.
+        idleUntil(() -> suggestions.getCount() > position && ((Cursor) suggestions.getItem(position))
+                .getString(2).toLowerCase().contains(text.toLowerCase()));
         recipients.getOnItemClickListener().onItemClick(null, null, position, suggestions.getItemId(position));
     }
 
@@ -100,9 +106,10 @@ public final class Host {
         AutoCompleteTextView search = (AutoCompleteTextView) where.getView().findViewById(R.id.search_location);
         search.setText(text);
         idleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
-        search.requestFocus();
         search.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
         search.setListSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         search.performCompletion();
         idleUntil(() -> where.getLocationMethod().getLatitude() != 0);
     }

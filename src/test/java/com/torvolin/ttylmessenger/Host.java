@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import standin.ContactsStore;
@@ -112,6 +115,19 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         search.performCompletion();
         idleUntil(() -> where.getLocationMethod().getLatitude() != 0);
+    }
+
+    /** On the "When" page: picks June 15 of a year from now (or before, if negative) at the hour and minute. */
+    public static Calendar pickTime(ScheduleActivity schedule, int yearsFromNow, int hour, int minute) {
+        schedule.getActionBar().setSelectedNavigationItem(1);
+        Calendar when = Calendar.getInstance();
+        when.set(when.get(Calendar.YEAR) + yearsFromNow, Calendar.JUNE, 15, hour, minute, 0);
+        when.set(Calendar.MILLISECOND, 0);
+        ((DatePicker) schedule.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR), Calendar.JUNE, 15);
+        TimePicker time = (TimePicker) schedule.findViewById(R.id.time_picker);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        return when;
     }
 
     public static void pressDone(ScheduleActivity schedule) {

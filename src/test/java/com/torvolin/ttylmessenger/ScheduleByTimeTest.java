@@ -11,10 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.torvolin.ttylmessenger.provider.MessengerContract;
 import com.torvolin.ttylmessenger.receivers.AlarmReceiver;
@@ -51,19 +49,6 @@ public class ScheduleByTimeTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         next = Host.composeAndNext(main, "Lunch at noon", "Alan", "Alice");
         schedule = Robolectric.buildActivity(ScheduleActivity.class, next).setup().get();
-        schedule.getActionBar().setSelectedNavigationItem(1);
-    }
-
-    private Calendar pick(int yearsFromNow, int hour, int minute) {
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.YEAR, yearsFromNow);
-        when.set(when.get(Calendar.YEAR), Calendar.JUNE, 15, hour, minute, 0);
-        when.set(Calendar.MILLISECOND, 0);
-        ((DatePicker) schedule.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR), Calendar.JUNE, 15);
-        TimePicker time = (TimePicker) schedule.findViewById(R.id.time_picker);
-        time.setCurrentHour(hour);
-        time.setCurrentMinute(minute);
-        return when;
     }
 
     private int count(android.net.Uri uri) {
@@ -75,7 +60,7 @@ public class ScheduleByTimeTest {
 
     @Test
     public void doneStoresTheMessageSetsTheAlarmAndRecordsTheEvents() throws Exception {
-        Calendar when = pick(1, 9, 30);
+        Calendar when = Host.pickTime(schedule, 1, 9, 30);
         Host.pressDone(schedule);
 
         assertTrue(schedule.isFinishing());
@@ -122,7 +107,7 @@ public class ScheduleByTimeTest {
 
     @Test
     public void aPastTimeIsRefused() {
-        pick(-1, 9, 30);
+        Host.pickTime(schedule, -1, 9, 30);
         Host.pressDone(schedule);
 
         assertEquals("Selected date cannot be in the past.", ShadowToast.getTextOfLatestToast());
@@ -132,7 +117,7 @@ public class ScheduleByTimeTest {
 
     @Test
     public void theAlarmSendsTheMessageToEachRecipientAndDeletesIt() throws Exception {
-        pick(1, 9, 30);
+        Host.pickTime(schedule, 1, 9, 30);
         Host.pressDone(schedule);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

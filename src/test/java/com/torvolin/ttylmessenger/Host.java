@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.ContactsStore;
@@ -44,6 +47,9 @@ import standin.StubServer;
  */
 public final class Host {
     public static StubServer server;
+    private static String url;
+    /** The signed-in user of the running test; events of earlier tests may still be arriving. */
+    public static String userId;
 
     private Host() {
     }
@@ -51,11 +57,11 @@ public final class Host {
     public static Context setUp(boolean signedIn) throws Exception {
         if (server == null) {
             server = new StubServer("stubs/places.tsv");
-            String url = server.start();
-            System.setProperty("ttyl.site.url", url);
-            System.setProperty("ttyl.places.base", url);
+            url = server.start();
         }
-        server.events.clear();
+        // Each Robolectric sandbox has its own server; the settings point at this one's.
+        System.setProperty("ttyl.site.url", url);
+        System.setProperty("ttyl.places.base", url);
         LocationClient.REGISTERED.clear();
         // The database helper is a process-wide singleton; each test has a fresh application.
         Field instance = MessengerDatabase.class.getDeclaredField("sInstance");
@@ -63,8 +69,9 @@ public final class Host {
         instance.set(null, null);
         Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
+        userId = "u-" + System.nanoTime();
         if (signedIn) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", "u-test").commit();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", userId).commit();
         }
         return context;
     }
@@ -132,6 +139,23 @@ public final class Host {
 
     public static void pressDone(ScheduleActivity schedule) {
         schedule.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+    }
+
+    /** The names of the events the stub server received for this test's user, once there are count of them. */
+    public static List<String> events(int count) throws InterruptedException {
+        List<String> names = new ArrayList<String>();
+        idleUntil(() -> {
+            names.clear();
+            synchronized (server.events) {
+                for (Map<String, String> event : server.events) {
+                    if (userId.equals(event.get("user_id"))) {
+                        names.add(event.get("event"));
+                    }
+                }
+            }
+            return names.size() >= count;
+        });
+        return names;
     }
 
     /** Runs the main looper until the condition holds, as loaders and tasks finish on their threads. */

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -120,13 +119,8 @@ public class ScheduleByLocationTest {
         assertEquals(LocationReceiver.class.getName(), shadowOf(fence.getKey()).getSavedIntent().getComponent().getClassName());
         assertEquals(String.valueOf(id), fence.getValue().get(0).getRequestId());
 
-        Host.idleUntil(() -> Host.server.events.size() == 6);
-        List<String> events = new ArrayList<String>();
-        for (Map<String, String> event : Host.server.events) {
-            events.add(event.get("event"));
-        }
         assertEquals(Arrays.asList("by-location", "Ferry Building", "recipient-contact-id-3", "recipient-contact-id-2",
-                "total-recipients-2", "message-scheduled"), events);
+                "total-recipients-2", "message-scheduled"), Host.events(6));
     }
 
     @Test

@@ -30,11 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.telephony.SmsManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleByTimeTest {
@@ -90,14 +87,8 @@ public class ScheduleByTimeTest {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(id, fired.getLongExtra("MESSAGE_ID", -1));
 
-        Host.idleUntil(() -> Host.server.events.size() == 6);
-        List<String> events = new ArrayList<String>();
-        for (Map<String, String> event : Host.server.events) {
-            events.add(event.get("event"));
-            assertEquals("u-test", event.get("user_id"));
-        }
         assertEquals(Arrays.asList("by-time", saved, "recipient-contact-id-2", "recipient-contact-id-1",
-                "total-recipients-2", "message-scheduled"), events);
+                "total-recipients-2", "message-scheduled"), Host.events(6));
 
         shadowOf(main).receiveResult(next, Activity.RESULT_OK, new Intent());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -29,6 +30,7 @@ import com.torvolin.ttylmessenger.ui.ScheduleActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -118,9 +120,7 @@ public final class Host {
         idleUntil(() -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
         search.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
-        search.setListSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        search.performCompletion();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         idleUntil(() -> where.getLocationMethod().getLatitude() != 0);
     }
 
@@ -156,6 +156,13 @@ public final class Host {
             return names.size() >= count;
         });
         return names;
+    }
+
+    public static int count(Uri uri) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        int rows = cursor.getCount();
+        cursor.close();
+        return rows;
     }
 
     /** Runs the main looper until the condition holds, as loaders and tasks finish on their threads. */

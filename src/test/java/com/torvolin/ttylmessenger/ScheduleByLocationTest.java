@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -64,13 +63,6 @@ public class ScheduleByLocationTest {
         return ((SupportMapFragment) schedule.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    private int count(Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        int rows = cursor.getCount();
-        cursor.close();
-        return rows;
-    }
-
     @Test
     public void searchPickAndDoneRegisterTheGeofence() throws Exception {
         ScheduleActivity schedule = open(next);
@@ -112,7 +104,7 @@ public class ScheduleByLocationTest {
         assertEquals(37.7955, where.getDouble(1), 1e-9);
         assertEquals(100.0, where.getDouble(3), 1e-9);
         assertEquals("Ferry Building", where.getString(5));
-        assertEquals(2, count(MessengerContract.Recipients.CONTENT_URI));
+        assertEquals(2, Host.count(MessengerContract.Recipients.CONTENT_URI));
 
         assertEquals(1, LocationClient.REGISTERED.size());
         Map.Entry<PendingIntent, List<Geofence>> fence = LocationClient.REGISTERED.entrySet().iterator().next();
@@ -130,7 +122,7 @@ public class ScheduleByLocationTest {
 
         assertEquals("You need to select a location to schedule a message.", ShadowToast.getTextOfLatestToast());
         assertFalse(schedule.isFinishing());
-        assertEquals(0, count(MessengerContract.Messages.CONTENT_URI));
+        assertEquals(0, Host.count(MessengerContract.Messages.CONTENT_URI));
     }
 
     @Test
@@ -144,12 +136,12 @@ public class ScheduleByLocationTest {
         fence.getKey().send(context, 0, new Intent()
                 .putExtra(LocationClient.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
                 .putExtra(LocationClient.EXTRA_TRIGGERING_IDS, new String[] { fence.getValue().get(0).getRequestId() }));
-        Host.idleUntil(() -> count(MessengerContract.Messages.CONTENT_URI) == 0);
+        Host.idleUntil(() -> Host.count(MessengerContract.Messages.CONTENT_URI) == 0);
 
         assertEquals("+1 650-555-0102", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("Pick up the parcel", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-        assertEquals(0, count(MessengerContract.ScheduleByLocation.CONTENT_URI));
-        assertEquals(0, count(MessengerContract.Recipients.CONTENT_URI));
+        assertEquals(0, Host.count(MessengerContract.ScheduleByLocation.CONTENT_URI));
+        assertEquals(0, Host.count(MessengerContract.Recipients.CONTENT_URI));
         assertTrue(LocationClient.REGISTERED.isEmpty());
     }
 

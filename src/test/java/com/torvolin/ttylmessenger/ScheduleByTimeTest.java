@@ -48,13 +48,6 @@ public class ScheduleByTimeTest {
         schedule = Robolectric.buildActivity(ScheduleActivity.class, next).setup().get();
     }
 
-    private int count(android.net.Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        int rows = cursor.getCount();
-        cursor.close();
-        return rows;
-    }
-
     @Test
     public void doneStoresTheMessageSetsTheAlarmAndRecordsTheEvents() throws Exception {
         Calendar when = Host.pickTime(schedule, 1, 9, 30);
@@ -103,7 +96,7 @@ public class ScheduleByTimeTest {
 
         assertEquals("Selected date cannot be in the past.", ShadowToast.getTextOfLatestToast());
         assertFalse(schedule.isFinishing());
-        assertEquals(0, count(MessengerContract.Messages.CONTENT_URI));
+        assertEquals(0, Host.count(MessengerContract.Messages.CONTENT_URI));
     }
 
     @Test
@@ -112,13 +105,13 @@ public class ScheduleByTimeTest {
         Host.pressDone(schedule);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Host.idleUntil(() -> count(MessengerContract.Messages.CONTENT_URI) == 0);
+        Host.idleUntil(() -> Host.count(MessengerContract.Messages.CONTENT_URI) == 0);
 
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         // Alice Adams, the second recipient, is sent to last.
         assertEquals("+1 650-555-0101", sms.getDestinationAddress());
         assertEquals("Lunch at noon", sms.getText());
-        assertEquals(0, count(MessengerContract.ScheduleByTime.CONTENT_URI));
-        assertEquals(0, count(MessengerContract.Recipients.CONTENT_URI));
+        assertEquals(0, Host.count(MessengerContract.ScheduleByTime.CONTENT_URI));
+        assertEquals(0, Host.count(MessengerContract.Recipients.CONTENT_URI));
     }
 }

@@ -56,11 +56,7 @@ public class ContactsAndNewMessageTest {
         View page = Host.page(main, 1).getView();
         AutoCompleteTextView recipients = (AutoCompleteTextView) page.findViewById(R.id.recipients);
         LinearLayout chips = (LinearLayout) page.findViewById(R.id.recipients_chips_inner_holder);
-        recipients.requestFocus();
-
-        recipients.setText("al");
-        ListAdapter suggestions = recipients.getAdapter();
-        Host.idleUntil(() -> suggestions.getCount() > 0);
+        ListAdapter suggestions = Host.typeRecipient(recipients, "al");
         assertEquals(2, suggestions.getCount());
         View first = suggestions.getView(0, null, null);
         assertEquals("Alan Brooks", ((TextView) first.findViewById(R.id.name)).getText().toString());

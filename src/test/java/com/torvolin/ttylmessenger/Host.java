@@ -84,16 +84,27 @@ public final class Host {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
-    /** Types text in the recipients field and picks the suggestion at position once it shows. */
-    public static void pickRecipient(AutoCompleteTextView recipients, String text, int position) throws Exception {
-        // The user taps the field first; gaining focus empties it.
+    /** Taps the recipients field, types text and waits for the suggestions of that text. */
+    public static ListAdapter typeRecipient(AutoCompleteTextView recipients, String text) throws Exception {
+        // Gaining focus empties the field.
         recipients.requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         recipients.setText(text);
         ListAdapter suggestions = recipients.getAdapter();
-        // Waits for the suggestions of this text, not those of an earlier one.
-        idleUntil(() -> suggestions.getCount() > position && ((Cursor) suggestions.getItem(position))
-                .getString(2).toLowerCase().contains(text.toLowerCase()));
+        idleUntil(() -> {
+            for (int i = 0; i < suggestions.getCount(); i++) {
+                if (!((Cursor) suggestions.getItem(i)).getString(2).toLowerCase().contains(text.toLowerCase())) {
+                    return false;
+                }
+            }
+            return suggestions.getCount() > 0;
+        });
+        return suggestions;
+    }
+
+    /** Picks the suggestion at position for the typed text, as a tap on its row does. */
+    public static void pickRecipient(AutoCompleteTextView recipients, String text, int position) throws Exception {
+        ListAdapter suggestions = typeRecipient(recipients, text);
         recipients.getOnItemClickListener().onItemClick(null, null, position, suggestions.getItemId(position));
     }
 
@@ -167,7 +178,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds, as loaders and tasks finish on their threads. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

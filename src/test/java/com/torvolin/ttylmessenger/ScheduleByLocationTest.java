@@ -116,8 +116,12 @@ public class ScheduleByLocationTest {
     }
 
     @Test
-    public void doneWithNoPlaceIsRefused() {
+    public void clearingThePlaceThenDoneIsRefused() throws Exception {
         ScheduleActivity schedule = open(next);
+        Host.pickPlace(schedule, "Union");
+        schedule.findViewById(R.id.clear_search_location_field).performClick();
+        assertEquals("", ((TextView) schedule.findViewById(R.id.search_location)).getText().toString());
+        assertEquals(0, ((ByLocationFragment) Host.page(schedule, 0)).getLocationMethod().getLatitude(), 0);
         Host.pressDone(schedule);
 
         assertEquals("You need to select a location to schedule a message.", ShadowToast.getTextOfLatestToast());

@@ -56,10 +56,6 @@ public class StubServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());

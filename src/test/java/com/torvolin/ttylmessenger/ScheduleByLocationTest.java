@@ -84,6 +84,7 @@ public class ScheduleByLocationTest {
         assertEquals(View.VISIBLE, schedule.findViewById(R.id.radius_parent_layout).getVisibility());
         GoogleMap map = map(schedule);
         assertEquals(1, map.markers.size());
+        assertEquals(-122.3937, map.markers.get(0).getPosition().longitude, 1e-9);
         assertEquals(1, map.circles.size());
         assertEquals(100.0, map.circles.get(0).getRadius(), 1e-9);
         assertEquals(37.7955, map.circles.get(0).getCenter().latitude, 1e-9);
@@ -109,7 +110,8 @@ public class ScheduleByLocationTest {
         assertEquals(1, LocationClient.REGISTERED.size());
         Map.Entry<PendingIntent, List<Geofence>> fence = LocationClient.REGISTERED.entrySet().iterator().next();
         assertEquals(LocationReceiver.class.getName(), shadowOf(fence.getKey()).getSavedIntent().getComponent().getClassName());
-        assertEquals(String.valueOf(id), fence.getValue().get(0).getRequestId());
+        assertEquals("Geofence[" + id + " at 37.7955,-122.3937 r=100.0m transitions=1 expires=-1]",
+                fence.getValue().get(0).toString());
 
         assertEquals(Arrays.asList("by-location", "Ferry Building", "recipient-contact-id-3", "recipient-contact-id-2",
                 "total-recipients-2", "message-scheduled"), Host.events(6));

@@ -1,14 +1,12 @@
 /*
- * Stand-in for Google Maps' CircleOptions: what a circle is built from (radius in meters).
+ * Stand-in for Google Maps' CircleOptions: what a circle is built from (radius in meters). The
+ * stand-in map draws nothing, so the stroke and fill are not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng mCenter;
     double mRadius;
-    float mStrokeWidth;
-    int mStrokeColor;
-    int mFillColor;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -21,17 +19,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 }

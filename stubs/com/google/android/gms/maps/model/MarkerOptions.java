@@ -1,11 +1,11 @@
 /*
- * Stand-in for Google Maps' MarkerOptions: what a marker is built from.
+ * Stand-in for Google Maps' MarkerOptions: what a marker is built from. Nothing drags the
+ * stand-in map's markers, so draggable is not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng mPosition;
-    boolean mDraggable;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -13,7 +13,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        mDraggable = draggable;
         return this;
     }
 }

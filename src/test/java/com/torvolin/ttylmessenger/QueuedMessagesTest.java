@@ -26,6 +26,7 @@ import com.torvolin.ttylmessenger.provider.MessengerContract;
 import com.torvolin.ttylmessenger.ui.ByTimeFragment;
 import com.torvolin.ttylmessenger.ui.MainActivity;
 import com.torvolin.ttylmessenger.ui.ScheduleActivity;
+import com.torvolin.ttylmessenger.util.MessageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +177,7 @@ public class QueuedMessagesTest {
         ContentValues soon = new ContentValues();
         soon.put("body", "Too soon");
         soon.put("schedule_method", 1);
-        long soonId = Long.parseLong(context.getContentResolver().insert(MessengerContract.Messages.CONTENT_URI, soon).getLastPathSegment());
+        long soonId = MessageUtils.insertMessage(context, soon);
         ContentValues time = new ContentValues();
         time.put("messages_id", soonId);
         time.put("schedule_time", new SimpleDateFormat("yyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() + 30000));

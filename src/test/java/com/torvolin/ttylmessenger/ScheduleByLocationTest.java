@@ -30,6 +30,7 @@ import com.torvolin.ttylmessenger.receivers.LocationReceiver;
 import com.torvolin.ttylmessenger.ui.ByLocationFragment;
 import com.torvolin.ttylmessenger.ui.MainActivity;
 import com.torvolin.ttylmessenger.ui.ScheduleActivity;
+import com.torvolin.ttylmessenger.util.MessageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,7 +186,7 @@ public class ScheduleByLocationTest {
         ContentValues message = new ContentValues();
         message.put("body", "Half a mile");
         message.put("schedule_method", 0);
-        long id = Long.parseLong(context.getContentResolver().insert(MessengerContract.Messages.CONTENT_URI, message).getLastPathSegment());
+        long id = MessageUtils.insertMessage(context, message);
         ContentValues where = new ContentValues();
         where.put("messages_id", id);
         where.put("latitude", 37.8024);

@@ -17,7 +17,7 @@ public class TTYLConfig {
         if (TTYLConfig.DEBUG) {
             return "http://10.13.132.208:5000";
         } else {
-            return System.getProperty("ttyl.site.url", "http://chat-server.example");
+            return System.getProperty("ttyl.site.url", "https://chat-server.example");
         }
     }
 

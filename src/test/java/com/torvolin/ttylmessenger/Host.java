@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 
+import com.android.internal.telephony.ISms;
 import com.google.android.gms.location.LocationClient;
 import com.torvolin.ttylmessenger.provider.MessengerDatabase;
 import com.torvolin.ttylmessenger.ui.ByLocationFragment;
@@ -31,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -70,6 +74,10 @@ public final class Host {
         instance.setAccessible(true);
         instance.set(null, null);
         Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        // The phone's SMS service, which SmsManager asks how to divide a message: subscription 1, no IMS.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false : new Binder()));
         Context context = RuntimeEnvironment.getApplication();
         userId = "u-" + System.nanoTime();
         if (signedIn) {

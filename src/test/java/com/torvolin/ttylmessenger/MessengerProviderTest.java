@@ -86,6 +86,13 @@ public class MessengerProviderTest {
             fail("an unknown URI has no type");
         } catch (UnsupportedOperationException expected) {
         }
+        // A plain table path deletes its own rows; an unknown URI deletes nothing.
+        assertEquals(1, resolver.delete(MessengerContract.ScheduleByLocation.CONTENT_URI, "messages_id=?", new String[] { "2" }));
+        try {
+            resolver.delete(unknown, null, null);
+            fail("an unknown URI takes no delete");
+        } catch (IllegalArgumentException expected) {
+        }
         assertTrue(resolver.query(MessengerContract.Messages.CONTENT_URI, null, null, null, null).getCount() == 2);
     }
 }

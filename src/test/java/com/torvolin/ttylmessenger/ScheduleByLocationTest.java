@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,8 @@ public class ScheduleByLocationTest {
         assertEquals(1, map.circles.size());
         assertEquals(100.0, map.circles.get(0).getRadius(), 1e-9);
         assertEquals(37.7955, map.circles.get(0).getCenter().latitude, 1e-9);
+        assertEquals(context.getResources().getColor(R.color.purple), map.circles.get(0).getStrokeColor());
+        assertEquals(context.getResources().getColor(R.color.green), map.circles.get(0).getFillColor());
 
         Host.pressDone(schedule);
 
@@ -133,6 +137,37 @@ public class ScheduleByLocationTest {
     }
 
     @Test
+    public void failedOrAbandonedPlaceLookupsAreDropped() throws Exception {
+        ScheduleActivity schedule = open(next);
+        AutoCompleteTextView search = (AutoCompleteTextView) schedule.findViewById(R.id.search_location);
+        String places = System.getProperty("ttyl.places.base");
+        // No suggestions come back: an empty list.
+        System.setProperty("ttyl.places.base", places + "/gone");
+        search.setText("ferry");
+        Host.idleUntil(() -> search.getAdapter() != null);
+        assertEquals(0, search.getAdapter().getCount());
+        // A picked suggestion's details do not come back: the page keeps no place.
+        System.setProperty("ttyl.places.base", places);
+        search.setText("coit");
+        Host.idleUntil(() -> search.getAdapter().getCount() > 0);
+        search.showDropDown();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.setProperty("ttyl.places.base", places + "/gone");
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        Host.idleUntil(() -> search.getAdapter().getCount() == 0);
+        System.setProperty("ttyl.places.base", places);
+        // Lookups run in order, so once this place shows, the failed one has been dropped.
+        Host.pickPlace(schedule, "ferry");
+        assertEquals("Ferry Building", ((ByLocationFragment) Host.page(schedule, 0)).getLocationMethod().getPlaceName());
+
+        // The user leaves the screen while its search runs.
+        ActivityController<ScheduleActivity> left = Robolectric.buildActivity(ScheduleActivity.class, next).setup();
+        ((AutoCompleteTextView) left.get().findViewById(R.id.search_location)).setText("union");
+        left.pause().stop().destroy();
+        Host.pickPlace(open(next), "fort");
+    }
+
+    @Test
     public void enteringTheFenceSendsTheMessageAndRemovesTheFence() throws Exception {
         ScheduleActivity schedule = open(next);
         Host.pickPlace(schedule, "Coit");
@@ -145,8 +180,8 @@ public class ScheduleByLocationTest {
                 .putExtra(LocationClient.EXTRA_TRIGGERING_IDS, new String[] { fence.getValue().get(0).getRequestId() }));
         Host.idleUntil(() -> Host.count(MessengerContract.Messages.CONTENT_URI) == 0);
 
-        assertEquals("+1 650-555-0102", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("Pick up the parcel", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("+1 650-555-0102", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Arrays.asList("Pick up the parcel"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
         assertEquals(0, Host.count(MessengerContract.ScheduleByLocation.CONTENT_URI));
         assertEquals(0, Host.count(MessengerContract.Recipients.CONTENT_URI));
         assertTrue(LocationClient.REGISTERED.isEmpty());

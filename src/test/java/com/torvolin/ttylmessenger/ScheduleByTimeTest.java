@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import com.torvolin.ttylmessenger.provider.MessengerContract;
 import com.torvolin.ttylmessenger.receivers.AlarmReceiver;
 import com.torvolin.ttylmessenger.ui.MainActivity;
 import com.torvolin.ttylmessenger.ui.ScheduleActivity;
+import com.torvolin.ttylmessenger.util.MessageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,11 +109,34 @@ public class ScheduleByTimeTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Host.idleUntil(() -> Host.count(MessengerContract.Messages.CONTENT_URI) == 0);
 
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         // Alice Adams, the second recipient, is sent to last.
         assertEquals("+1 650-555-0101", sms.getDestinationAddress());
-        assertEquals("Lunch at noon", sms.getText());
+        assertEquals(Arrays.asList("Lunch at noon"), sms.getParts());
         assertEquals(0, Host.count(MessengerContract.ScheduleByTime.CONTENT_URI));
         assertEquals(0, Host.count(MessengerContract.Recipients.CONTENT_URI));
+    }
+
+    @Test
+    public void aLongBodyGoesInPartsAndARecipientWithoutANumberIsSkipped() {
+        String body = String.join(" ", java.util.Collections.nCopies(30, "parts"));
+        ContentValues message = new ContentValues();
+        message.put("body", body);
+        message.put("schedule_method", 1);
+        long id = MessageUtils.insertMessage(context, message);
+        // Dana Noel (4) has no number; Alice Adams (1) has one.
+        for (int contactId : new int[] { 4, 1 }) {
+            ContentValues recipient = new ContentValues();
+            recipient.put("messages_id", id);
+            recipient.put("contact_id", contactId);
+            context.getContentResolver().insert(MessengerContract.Recipients.CONTENT_URI, recipient);
+        }
+        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class).putExtra("MESSAGE_ID", id));
+
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("+1 650-555-0101", sms.getDestinationAddress());
+        assertEquals(2, sms.getParts().size());
+        assertEquals(body, String.join("", sms.getParts()));
+        assertEquals(0, Host.count(MessengerContract.Messages.CONTENT_URI));
     }
 }

@@ -51,6 +51,10 @@ public class LocationClient implements GooglePlayServicesClient {
         mCallbacks.onConnected(new Bundle());
     }
 
+    public void disconnect() {
+        mConnected = false;
+    }
+
     public boolean isConnected() {
         return mConnected;
     }

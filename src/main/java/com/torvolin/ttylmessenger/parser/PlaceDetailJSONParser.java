@@ -22,6 +22,8 @@ public class PlaceDetailJSONParser {
             jResults = jObject.getJSONObject("result");
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply without a result, such as an error status, has no place.
+            return new ArrayList<HashMap<String, String>>();
         }
         return getResults(jResults);
     }

@@ -23,6 +23,8 @@ public class PlaceJSONParser {
             jPlaces = jObject.getJSONArray("predictions");
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply without predictions, such as an error status, lists no place.
+            return new ArrayList<HashMap<String, String>>();
         }
         return getPlaces(jPlaces);
     }

@@ -170,7 +170,7 @@ public class MessengerProvider extends ContentProvider {
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: "
-					+ builder.toString());
+					+ uri);
 		}
 
 		// A message with several matching schedule rows appears once per row.
@@ -277,9 +277,8 @@ public class MessengerProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// Schedule and recipient rows are deleted only through the nested paths. Any other code,
-		// including their plain table paths and unknown URIs, closes and deletes the whole
-		// database and returns 0.
+		// Schedule and recipient rows are deleted through their plain or nested paths. Any other
+		// URI is rejected, as in update().
 		int uriType = sUriMather.match(uri);
 		SQLiteDatabase sqlDB = mOpenHelper.getWritableDatabase();
 		int rowsDelete = 0;
@@ -288,22 +287,25 @@ public class MessengerProvider extends ContentProvider {
 			rowsDelete = sqlDB.delete(MessengerContract.getMessagesPath(),
 					selection, selectionArgs);
 			break;
+		case SCHEDULE_BY_TIME:
 		case SCHEDULE_BY_TIME_FROM_MESSAGE_ID:
 			rowsDelete = sqlDB.delete(
 					MessengerContract.getScheduleByTimePath(), selection,
 					selectionArgs);
 			break;
+		case SCHEDULE_BY_LOCATION:
 		case SCHEDULE_BY_LOCATION_FROM_MESSAGE_ID:
 			rowsDelete = sqlDB.delete(
 					MessengerContract.getScheduleByLocationPath(), selection,
 					selectionArgs);
 			break;
+		case RECIPIENTS:
 		case RECIPIENTS_FROM_MESSAGE_ID:
 			rowsDelete = sqlDB.delete(MessengerContract.getRecipientsPath(),
 					selection, selectionArgs);
 			break;
 		default:
-			deleteDatabase();
+			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 
 		// False means the change is not pushed to a sync adapter.

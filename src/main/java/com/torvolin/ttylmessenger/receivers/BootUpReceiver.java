@@ -19,7 +19,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * When system restarts, registers the geofences and alarms of all unsent
@@ -32,15 +34,17 @@ public class BootUpReceiver extends BroadcastReceiver implements
 		LocationClient.OnAddGeofencesResultListener {
 
 	private static final String TAG = "BootUpReceiver";
+	private LocationClient mLocationClient;
+	// The geofences of each message, added once the location client connects.
+	private final Map<PendingIntent, List<Geofence>> mFences = new LinkedHashMap<PendingIntent, List<Geofence>>();
+	private int mFencesToAdd;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// connect() is asynchronous. Connection state is checked again before any geofence is
-		// added.
-		LocationClient client = new LocationClient(context, this, this);
-
-		client.connect();
+		// connect() is asynchronous: it is called once the geofences are collected, and
+		// onConnected adds them.
+		mLocationClient = new LocationClient(context, this, this);
 
 		Cursor cursor = MessageUtils.getAllUnsentMessages(context);
 
@@ -111,26 +115,9 @@ public class BootUpReceiver extends BroadcastReceiver implements
 											Integer.parseInt(messageId),
 											addFeenceIntent, 0);
 
-							// Spin until the location client reports that it
-							// is connected.
-							while (!client.isConnected()) {
-								new Thread() {
-									public void run() {
-										try {
-											Thread.sleep(100);
-										} catch (Exception e) {
-
-										}
-									}
-								}.start();
-							}
-
-							if (client.isConnected()) {
-								client.addGeofences(mGeofences,
-										addFeencePendingIntent, this);
-							}
-
+							mFences.put(addFeencePendingIntent, mGeofences);
 						}
+						cursorScheduleByLocation.close();
 					}
 
 				} else {
@@ -177,14 +164,26 @@ public class BootUpReceiver extends BroadcastReceiver implements
 									calendar.getTimeInMillis(), pendingIntent);
 
 						}
+						cursorScheduleByTime.close();
 					}
 				}
 			}
+			cursor.close();
 		}
+
+		mLocationClient.connect();
 	}
 
 	@Override
 	public void onConnected(Bundle bundle) {
+		// The client is released once every geofence is added.
+		mFencesToAdd = mFences.size();
+		if (mFencesToAdd == 0) {
+			mLocationClient.disconnect();
+		}
+		for (Map.Entry<PendingIntent, List<Geofence>> fences : mFences.entrySet()) {
+			mLocationClient.addGeofences(fences.getValue(), fences.getKey(), this);
+		}
 	}
 
 	@Override
@@ -197,5 +196,8 @@ public class BootUpReceiver extends BroadcastReceiver implements
 
 	@Override
 	public void onAddGeofencesResult(int statusCode, String[] geofenceRequestIds) {
+		if (--mFencesToAdd == 0) {
+			mLocationClient.disconnect();
+		}
 	}
 }

@@ -22,7 +22,6 @@ import java.util.List;
 public class LocationReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "LocationReceiver";
-	LocationClient mLocationClient = null;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -57,8 +56,9 @@ public class LocationReceiver extends BroadcastReceiver {
 					if (!(value == 0)) {
 						MessageUtils.sendMessage(context, value);
 
-						//remove the geofence
-						mLocationClient = new LocationClient(context,
+						//remove the geofence, each through its own client
+						final LocationClient[] locationClient = new LocationClient[1];
+						locationClient[0] = new LocationClient(context,
 								new GooglePlayServicesClient.ConnectionCallbacks() {
 
 									@Override
@@ -76,7 +76,7 @@ public class LocationReceiver extends BroadcastReceiver {
 												.getBroadcast(context,
 														(int) value, intent, 0);
 
-										mLocationClient.removeGeofences(
+										locationClient[0].removeGeofences(
 												pendingIntent,
 												new LocationClient.OnRemoveGeofencesResultListener() {
 
@@ -90,6 +90,7 @@ public class LocationReceiver extends BroadcastReceiver {
 													public void onRemoveGeofencesByPendingIntentResult(
 															int statusCode,
 															PendingIntent removedIntent) {
+														locationClient[0].disconnect();
 													}
 												});
 
@@ -113,7 +114,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 						// Removal runs in onConnected, only after this asynchronous connect
 						// succeeds.
-						mLocationClient.connect();
+						locationClient[0].connect();
 					}
 				}
 			} 

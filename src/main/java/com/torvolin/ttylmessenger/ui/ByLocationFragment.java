@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -78,8 +79,8 @@ public class ByLocationFragment extends Fragment implements
      */
     private static GoogleMap sMap;
 	/**
-	 * Static so the static network receivers below can reach the container; it stays null until a
-	 * view is created.
+	 * Static so the static network receivers below can reach the container; it is null while no
+	 * view exists.
 	 */
 	private static FrameLayout mFragmentSetupByLocation;
     private LinearLayout mRadiusParentLayout;
@@ -118,6 +119,14 @@ public class ByLocationFragment extends Fragment implements
         mMapFragment.getView().setVisibility(View.GONE);
         return rootView;
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static container must not keep this view and its activity alive.
+        if (mFragmentSetupByLocation == getView().findViewById(R.id.fragment_schedule_by_location))
+            mFragmentSetupByLocation = null;
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -329,8 +338,8 @@ public class ByLocationFragment extends Fragment implements
                             .center(mLocationMethod.getLatLng())
                             .radius(DEFAULT_RADIUS)
                             .strokeWidth(DEFAULT_STROKE_WIDTH)
-                            .strokeColor(R.color.purple)
-                            .fillColor(R.color.green);
+                            .strokeColor(getResources().getColor(R.color.purple))
+                            .fillColor(getResources().getColor(R.color.green));
                     mCircle = sMap.addCircle(mCircleOptions);
                     // setProgress fires onProgressChanged, which uses sMap and mCircle, so both
                     // must be set before this line. Worked example: 100 m / 1609.34 * 100 = 6.2,
@@ -338,6 +347,7 @@ public class ByLocationFragment extends Fragment implements
                     mRadiusSeekBar.setProgress(Math.round((mLocationMethod.getRadius() / METERS_IN_MILE) * 100));
                     sMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLocationMethod.getLatLng(), getZoomFromRadius(mLocationMethod.getRadius())));
                 }
+                cursor.close();
             }
         }
     }
@@ -461,8 +471,8 @@ public class ByLocationFragment extends Fragment implements
         @Override
         protected List<HashMap<String, String>> doInBackground(String... jsonData) {
 
-            // Stays null when the JSON cannot be built or parsed.
-            List<HashMap<String, String>> places = null;
+            // Stays empty when the JSON cannot be built or parsed.
+            List<HashMap<String, String>> places = new ArrayList<HashMap<String, String>>();
 
             try{
                 JSONObject jObject = new JSONObject(jsonData[0]);
@@ -487,6 +497,10 @@ public class ByLocationFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(List<HashMap<String, String>> result) {
+            // The user may have left the screen while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
             String[] from;
             int[] to;
             switch(parserType){
@@ -509,7 +523,10 @@ public class ByLocationFragment extends Fragment implements
                 break;
 
                 case PLACE_DETAIL:
-                    // Only the first detail row is used.
+                    // Only the first detail row is used; a failed lookup has none.
+                    if (result.isEmpty()) {
+                        break;
+                    }
                     HashMap<String, String> address = result.get(0);
                     // The old circle is removed before a new one is added, while the marker is
                     // reused, so only one of each stays on the map.
@@ -541,8 +558,8 @@ public class ByLocationFragment extends Fragment implements
                             .center(mLocationMethod.getLatLng())
                             .radius(DEFAULT_RADIUS)
                             .strokeWidth(DEFAULT_STROKE_WIDTH)
-                            .strokeColor(R.color.purple)
-                            .fillColor(R.color.green);
+                            .strokeColor(getResources().getColor(R.color.purple))
+                            .fillColor(getResources().getColor(R.color.green));
                     mCircle = sMap.addCircle(mCircleOptions);
 
                     sMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLocationMethod.getLatLng(), DEFAULT_ZOOM_LEVEL));

@@ -182,7 +182,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Stores the typed text for onCreateLoader to read on the next restart.
-                if (!s.equals(""))
+                if (!s.toString().equals(""))
                     mSearchTerm = s.toString();
             }
 

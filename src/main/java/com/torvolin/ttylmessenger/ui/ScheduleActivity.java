@@ -136,6 +136,13 @@ public class ScheduleActivity extends FragmentActivity implements ActionBar.TabL
     }
 
     @Override
+    protected void onDestroy() {
+        // Releases the location client connected in onCreate.
+        mLocationClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
@@ -384,18 +391,21 @@ public class ScheduleActivity extends FragmentActivity implements ActionBar.TabL
                 // Built the same way as the intent passed to addGeofences, so removal by
                 // PendingIntent finds the geofences registered for this message.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (int) messageId, intent, 0);
-                mLocationClient.removeGeofences(pendingIntent, new LocationClient.OnRemoveGeofencesResultListener() {
-                    // There is no need for another implementation now.
-                    @Override
-                    public void onRemoveGeofencesByRequestIdsResult(int i, String[] strings) {
+                // Removal needs a connected client, as adding does.
+                if (mLocationClient.isConnected()) {
+                    mLocationClient.removeGeofences(pendingIntent, new LocationClient.OnRemoveGeofencesResultListener() {
+                        // There is no need for another implementation now.
+                        @Override
+                        public void onRemoveGeofencesByRequestIdsResult(int i, String[] strings) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
+                        @Override
+                        public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
 
-                    }
-                });
+                        }
+                    });
+                }
                 // Cancelling the PendingIntent itself also stops any later broadcast through it,
                 // even if geofence removal has not completed.
                 pendingIntent.cancel();

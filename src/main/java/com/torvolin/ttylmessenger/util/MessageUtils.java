@@ -134,28 +134,29 @@ public class MessageUtils {
 										.getString(contactCursor
 												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-								// Stop at the first non-empty number. If none is found, the last
-								// value read is used.
+								// Stop at the first non-empty number. If none is found, the
+								// recipient is skipped.
 								if (!destinationNumber.equals(""))
 									break;
 							}
 
 							contactCursor.close();
-							// The number is passed through formatNumber twice before sending. No
-							// sent or delivery intents are given, so the outcome is not reported
-							// back.
-							smsManager
-									.sendTextMessage(
-											PhoneNumberUtils
-													.formatNumber(PhoneNumberUtils
-															.formatNumber(destinationNumber)),
-											null, message, null, null);
-							
-							deleteMessage(context, messageId);
+							// The number is passed through formatNumber twice before sending. A
+							// body longer than one SMS goes in parts. No sent or delivery intents
+							// are given, so the outcome is not reported back.
+							if (!destinationNumber.equals(""))
+								smsManager
+										.sendMultipartTextMessage(
+												PhoneNumberUtils
+														.formatNumber(PhoneNumberUtils
+																.formatNumber(destinationNumber)),
+												null, smsManager.divideMessage(message), null, null);
 						}
 					}
 
 					recipientCursor.close();
+					// Deleted once every recipient has been sent to.
+					deleteMessage(context, messageId);
 				}
 			}
 

@@ -9,10 +9,14 @@ public final class Circle {
     private final List<Circle> mMapCircles;
     private final LatLng mCenter;
     private double mRadius;
+    private final int mStrokeColor;
+    private final int mFillColor;
 
     public Circle(CircleOptions options, List<Circle> mapCircles) {
         mCenter = options.mCenter;
         mRadius = options.mRadius;
+        mStrokeColor = options.mStrokeColor;
+        mFillColor = options.mFillColor;
         mMapCircles = mapCircles;
     }
 
@@ -22,6 +26,14 @@ public final class Circle {
 
     public double getRadius() {
         return mRadius;
+    }
+
+    public int getStrokeColor() {
+        return mStrokeColor;
+    }
+
+    public int getFillColor() {
+        return mFillColor;
     }
 
     public void setRadius(double radius) {

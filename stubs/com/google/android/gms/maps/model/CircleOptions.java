@@ -1,12 +1,14 @@
 /*
- * Stand-in for Google Maps' CircleOptions: what a circle is built from (radius in meters). The
- * stand-in map draws nothing, so the stroke and fill are not kept.
+ * Stand-in for Google Maps' CircleOptions: what a circle is built from (radius in meters, ARGB
+ * colours). The stand-in map draws nothing, so the stroke width is not kept.
  */
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng mCenter;
     double mRadius;
+    int mStrokeColor;
+    int mFillColor;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -23,10 +25,12 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
+        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
+        mFillColor = color;
         return this;
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class PlaceDetailJSONParser {
 
-    private static final String TAG = "PlaceJSONParser";
+    private static final String TAG = "PlaceDetailJSONParser";
 
     /** Receives a JSONObject and returns a list */
     public List<HashMap<String, String>> parse(JSONObject jObject) {

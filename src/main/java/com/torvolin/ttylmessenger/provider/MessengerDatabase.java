@@ -88,8 +88,7 @@ public class MessengerDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Drop and recreate all tables on upgrade
-            int version = oldVersion;
-            if (version != DATABASE_VERSION) {
+            if (oldVersion != DATABASE_VERSION) {
                 db.execSQL("DROP TABLE IF EXISTS " + Tables.MESSAGE);
                 db.execSQL("DROP TABLE IF EXISTS " + Tables.SCHEDULE_BY_TIME);
                 db.execSQL("DROP TABLE IF EXISTS " + Tables.SCHEDULE_BY_LOCATION);

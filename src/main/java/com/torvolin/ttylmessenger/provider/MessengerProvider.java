@@ -22,7 +22,7 @@ public class MessengerProvider extends ContentProvider {
 	 * Built once when the class loads. Any URI not registered below matches UriMatcher.NO_MATCH
 	 * and falls to each switch's default branch.
 	 */
-	private static final UriMatcher sUriMather = buildUriMatcher();
+	private static final UriMatcher sUriMatcher = buildUriMatcher();
 
 	private MessengerDatabase mOpenHelper;
 
@@ -96,7 +96,7 @@ public class MessengerProvider extends ContentProvider {
 
 		String type;
 
-		switch (sUriMather.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case MESSAGES:
 			type = "vnd.android.cursor.dir/messages";
 			break;
@@ -131,7 +131,7 @@ public class MessengerProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		final int match = sUriMather.match(uri);
+		final int match = sUriMatcher.match(uri);
 
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		// Strict mode makes the builder check the selection separately before running the query.
@@ -195,7 +195,7 @@ public class MessengerProvider extends ContentProvider {
 		// request URI unchanged.
 		Uri returnUri = uri;
 
-		switch (sUriMather.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case MESSAGES:
 			// SQLiteDatabase.insert returns -1 on failure, so the > 0 check skips both the row URI
 			// and the notification.
@@ -244,7 +244,7 @@ public class MessengerProvider extends ContentProvider {
 			String[] selectionArgs) {
 		int result = 0;
 
-		switch (sUriMather.match(uri)) {
+		switch (sUriMatcher.match(uri)) {
 		case MESSAGES:
 			result = mOpenHelper.getWritableDatabase().update(
 					MessengerContract.getMessagesPath(), values, selection,
@@ -279,7 +279,7 @@ public class MessengerProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		// Schedule and recipient rows are deleted through their plain or nested paths. Any other
 		// URI is rejected, as in update().
-		int uriType = sUriMather.match(uri);
+		int uriType = sUriMatcher.match(uri);
 		SQLiteDatabase sqlDB = mOpenHelper.getWritableDatabase();
 		int rowsDelete = 0;
 		switch (uriType) {

@@ -88,10 +88,6 @@ public class LocationClient implements GooglePlayServicesClient {
         return intent.hasExtra(EXTRA_ERROR_CODE);
     }
 
-    public static int getErrorCode(Intent intent) {
-        return intent.getIntExtra(EXTRA_ERROR_CODE, -1);
-    }
-
     public static int getGeofenceTransition(Intent intent) {
         return intent.getIntExtra(EXTRA_TRANSITION, -1);
     }

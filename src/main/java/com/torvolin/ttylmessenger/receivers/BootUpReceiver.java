@@ -52,7 +52,6 @@ public class BootUpReceiver extends BroadcastReceiver implements
 			while (cursor.moveToNext()) {
 				String messageId = cursor
 						.getString(cursor.getColumnIndex("_id"));
-				cursor.getString(cursor.getColumnIndex("body"));
 
 				String scheduleMethod = cursor
 						.getString(cursor
@@ -100,22 +99,22 @@ public class BootUpReceiver extends BroadcastReceiver implements
 									.setExpirationDuration(
 											Geofence.NEVER_EXPIRE).build();
 
-							List<Geofence> mGeofences = new ArrayList<Geofence>();
-							mGeofences.add(geofence);
+							List<Geofence> geofences = new ArrayList<Geofence>();
+							geofences.add(geofence);
 
-							Intent addFeenceIntent = new Intent(context,
+							Intent addFenceIntent = new Intent(context,
 									LocationReceiver.class);
 
-							addFeenceIntent.putExtra("MESSAGE_ID", messageId);
+							addFenceIntent.putExtra("MESSAGE_ID", messageId);
 
 							// The message ID is the request code, so each message gets its own
 							// PendingIntent. IDs beyond int range make Integer.parseInt throw.
-							PendingIntent addFeencePendingIntent = PendingIntent
+							PendingIntent addFencePendingIntent = PendingIntent
 									.getBroadcast(context,
 											Integer.parseInt(messageId),
-											addFeenceIntent, 0);
+											addFenceIntent, 0);
 
-							mFences.put(addFeencePendingIntent, mGeofences);
+							mFences.put(addFencePendingIntent, geofences);
 						}
 						cursorScheduleByLocation.close();
 					}

@@ -32,13 +32,12 @@ public class LocationReceiver extends BroadcastReceiver {
 		
 		// An error intent carries no transition or triggering fences.
 		if (LocationClient.hasError(intent)) {
-			LocationClient.getErrorCode(intent);
 			return;
 		} else {
 			transitionCode = LocationClient.getGeofenceTransition(intent);
 
-			// 1 is Geofence.GEOFENCE_TRANSITION_ENTER, the only transition registered at boot.
-			if (transitionCode == 1) {
+			// Entering is the only transition the geofences are registered for.
+			if (transitionCode == Geofence.GEOFENCE_TRANSITION_ENTER) {
 				triggerList = LocationClient.getTriggeringGeofences(intent);
 
 				for (Geofence fence : triggerList) {
@@ -53,7 +52,7 @@ public class LocationReceiver extends BroadcastReceiver {
 					final long value = Long.parseLong(messageId);
 
 					// A message ID of 0 is neither sent nor has its geofence removed.
-					if (!(value == 0)) {
+					if (value != 0) {
 						MessageUtils.sendMessage(context, value);
 
 						//remove the geofence, each through its own client

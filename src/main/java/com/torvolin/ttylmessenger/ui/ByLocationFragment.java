@@ -66,7 +66,7 @@ public class ByLocationFragment extends Fragment implements
 	/**
 	 * Meters, the unit CircleOptions uses for radius.
 	 */
-	public static final Float DEFAULT_RADIUS = (float) 100;
+	public static final Float DEFAULT_RADIUS = 100f;
     public static final float METERS_IN_MILE = 1609.34f;
 
     // Contains the layout views
@@ -82,7 +82,7 @@ public class ByLocationFragment extends Fragment implements
 	 * Static so the static network receivers below can reach the container; it is null while no
 	 * view exists.
 	 */
-	private static FrameLayout mFragmentSetupByLocation;
+	private static FrameLayout sFragmentSetupByLocation;
     private LinearLayout mRadiusParentLayout;
 
     // Contains the values for the selected location
@@ -105,7 +105,7 @@ public class ByLocationFragment extends Fragment implements
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_schedule_by_location, container, false);
-        mFragmentSetupByLocation = (FrameLayout) rootView.findViewById(R.id.fragment_schedule_by_location);
+        sFragmentSetupByLocation = (FrameLayout) rootView.findViewById(R.id.fragment_schedule_by_location);
         mClearSearchLocationField = (ImageButton)rootView.findViewById(R.id.clear_search_location_field);
         mClearSearchLocationField.setOnClickListener(this);
         mSearchLocation = (CustomPlaceAutoCompleteTextView)rootView.findViewById(R.id.search_location);
@@ -124,8 +124,8 @@ public class ByLocationFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // The static container must not keep this view and its activity alive.
-        if (mFragmentSetupByLocation == getView().findViewById(R.id.fragment_schedule_by_location))
-            mFragmentSetupByLocation = null;
+        if (sFragmentSetupByLocation == getView().findViewById(R.id.fragment_schedule_by_location))
+            sFragmentSetupByLocation = null;
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ByLocationFragment extends Fragment implements
 			if (Utils.isNetworkAvailable(getActivity().getApplicationContext())) {
 		        // When editing a message, the container is left for handleLocationFromMessage to
 		        // show.
-		        if(mWorkingMessageId == 0 && mFragmentSetupByLocation != null)
-					mFragmentSetupByLocation.setVisibility(View.VISIBLE);
+		        if(mWorkingMessageId == 0 && sFragmentSetupByLocation != null)
+					sFragmentSetupByLocation.setVisibility(View.VISIBLE);
 			} else {
 		        Utils.showToast(getActivity().getApplicationContext(), "You are not connected to internet. Please connect and re-try.");
 			}
@@ -162,12 +162,12 @@ public class ByLocationFragment extends Fragment implements
             Log.i(TAG, "onReceive()");
             if (isConnected(context)) {
                 Log.i(TAG, "Network connected");
-				if(mFragmentSetupByLocation != null)
-                mFragmentSetupByLocation.setVisibility(View.VISIBLE);
+				if(sFragmentSetupByLocation != null)
+                sFragmentSetupByLocation.setVisibility(View.VISIBLE);
             } else {
                 Log.d(TAG, "There's no network connectivity");
-				if(mFragmentSetupByLocation != null)
-               	mFragmentSetupByLocation.setVisibility(View.GONE);
+				if(sFragmentSetupByLocation != null)
+               	sFragmentSetupByLocation.setVisibility(View.GONE);
             }
         }
 
@@ -189,12 +189,12 @@ public class ByLocationFragment extends Fragment implements
             Log.i(TAG, "onReceive()");
             if (isConnected(context)) {
                 Log.i(TAG, "Network connected");
-				if(mFragmentSetupByLocation != null)
-					mFragmentSetupByLocation.setVisibility(View.VISIBLE);
+				if(sFragmentSetupByLocation != null)
+					sFragmentSetupByLocation.setVisibility(View.VISIBLE);
             } else {
                 Log.d(TAG, "There's no network connectivity");
-				if(mFragmentSetupByLocation != null)
-					mFragmentSetupByLocation.setVisibility(View.GONE);
+				if(sFragmentSetupByLocation != null)
+					sFragmentSetupByLocation.setVisibility(View.GONE);
             }
         }
 		
@@ -213,7 +213,6 @@ public class ByLocationFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		mSearchLocation.setText("");
-		mLocationMethod = null;
 		mLocationMethod = new LocationMethod();
 	}
 
@@ -287,10 +286,9 @@ public class ByLocationFragment extends Fragment implements
     // Sets the amount of zoom according to progress
     public float setZoom(int progress) {
         // progress 0 => zoomLevel 16.0, progress 100 => zoomLevel 13.0
-        int radius = progress;
 		// Worked example: progress 50 gives 16 - 0.5 * 3 = 14.5, so zoom moves linearly from 16
 		// down to 13 across the bar.
-		float currentZoom = DEFAULT_ZOOM_LEVEL - ((float) radius / 100) * (DEFAULT_ZOOM_LEVEL - 13);		
+		float currentZoom = DEFAULT_ZOOM_LEVEL - (progress / 100f) * (DEFAULT_ZOOM_LEVEL - 13);		
 		return (currentZoom);
     }
 
@@ -327,7 +325,7 @@ public class ByLocationFragment extends Fragment implements
                     // they are made visible again only after this call.
                     mSearchLocation.setText(mLocationMethod.getFormattedAddress());
                     mSearchLocation.dismissDropDown();
-					mFragmentSetupByLocation.setVisibility(View.VISIBLE);
+					sFragmentSetupByLocation.setVisibility(View.VISIBLE);
                     mMapFragment.getView().setVisibility(View.VISIBLE);
                     mRadiusParentLayout.setVisibility(View.VISIBLE);
                     sMap = mMapFragment.getMap();

@@ -176,7 +176,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Destroying and then restarting loader 1 around every edit makes each query run
                 // with the latest search term.
-                getLoaderManager().destroyLoader(1);
+                getLoaderManager().destroyLoader(ContactsQuery.QUERY_ID);
             }
 
             @Override
@@ -190,12 +190,12 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
             public void afterTextChanged(Editable s) {
                 // Setting text programmatically, as clearView and the focus listener do, also
                 // lands here and reruns the query.
-                getLoaderManager().restartLoader(1,
+                getLoaderManager().restartLoader(ContactsQuery.QUERY_ID,
                         null, NewMessageFragment.this);
             }
         });
         // Until text is typed, mSearchTerm is null and onCreateLoader returns no loader.
-        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(ContactsQuery.QUERY_ID, null, this);
     }
 
     /**
@@ -218,7 +218,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
 
         // Loader 1 is the only id used. With no search term there is nothing to filter, so no
         // loader is created.
-        if (id == 1 && mSearchTerm != null) {
+        if (id == ContactsQuery.QUERY_ID && mSearchTerm != null) {
             // Encoding keeps the term one path segment; "Ann B" becomes "Ann%20B".
             Uri contentUri = Uri.withAppendedPath(ContactsQuery.FILTER_URI, Uri.encode(mSearchTerm));
             cursorLoader = new CursorLoader(getActivity(), contentUri, ContactsQuery.PROJECTION, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
@@ -230,7 +230,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        if (cursorLoader.getId() == 1) {
+        if (cursorLoader.getId() == ContactsQuery.QUERY_ID) {
             // swapCursor does not close the old cursor, which the loader still owns and closes
             // itself.
             mAdapter.swapCursor(cursor);
@@ -240,7 +240,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
         // When the loader is being reset, clear the cursor from the adapter.
-        if (cursorLoader.getId() == 1) {
+        if (cursorLoader.getId() == ContactsQuery.QUERY_ID) {
             mAdapter.swapCursor(null);
         }
     }
@@ -292,14 +292,12 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
         public void bindView(View view, Context context, Cursor cursor) {
 
             ViewHolder holder = (ViewHolder) view.getTag();
-            // Column 2 of ContactsQuery.PROJECTION is read as the display name; the two must stay
-            // in step.
-            final String displayName = cursor.getString(2);
+            final String displayName = cursor.getString(ContactsQuery.DISPLAY_NAME);
             holder.name.setText(displayName);
 
             // Performs a phone number lookup for every row bound.
             final String phoneNumber = Utils.getPhoneNumberFromContactId(getActivity(), cursor,
-                    "_id");
+                    ContactsQuery.CONTACT_ID);
             holder.number.setText(phoneNumber);
         }
 

@@ -81,17 +81,17 @@ public class QueuedMessagesFragment extends ListFragment
         getListView().setOnItemClickListener(new ListOnItemClickListener());
         getListView().setOnItemLongClickListener(new ListOnItemLongClickListener());
         // The list stays empty until onLoadFinished swaps in the first cursor.
-        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(MessagesQuery.QUERY_ID, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
 
-        if (id == 1) {
+        if (id == MessagesQuery.QUERY_ID) {
             // status=0 selects the messages still waiting to be sent, newest first.
             cursorLoader = new CursorLoader(getActivity(), MessengerContract.Messages.CONTENT_URI_JOIN_ALL,
-                    MessagesQuery.PROJECTION, "status=0", null, "create_time DESC");
+                    MessagesQuery.PROJECTION, MessagesQuery.SELECTION, null, MessagesQuery.SORT_ORDER);
         }
 
         return cursorLoader;
@@ -99,7 +99,7 @@ public class QueuedMessagesFragment extends ListFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == MessagesQuery.QUERY_ID) {
             // The loader keeps ownership of the cursor; swapCursor does not close the old one.
             mAdapter.swapCursor(data);
         }
@@ -107,7 +107,7 @@ public class QueuedMessagesFragment extends ListFragment
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == MessagesQuery.QUERY_ID) {
             mAdapter.swapCursor(null);
         }
     }
@@ -159,16 +159,14 @@ public class QueuedMessagesFragment extends ListFragment
             ViewHolder holder = (ViewHolder) view.getTag();
 
             /* get data from cursor join */
-            String messageId = cursor.getString(0);
+            String messageId = cursor.getString(MessagesQuery._ID);
             // Built up below as a comma-separated list of contact names.
             String recipients = "";
-            // Indices 0 to 3, 7 and 8 must match MessagesQuery.PROJECTION: id, body, schedule
-            // method, schedule time, address, place name.
-            String body = cursor.getString(1);
-            String scheduleMethodString = cursor.getString(2);
-            String scheduleTimeString = cursor.getString(3);
-            String locationAddressString = cursor.getString(7);
-            String locationPlaceNameString = cursor.getString(8);
+            String body = cursor.getString(MessagesQuery.BODY);
+            String scheduleMethodString = cursor.getString(MessagesQuery.SCHEDULE_METHOD);
+            String scheduleTimeString = cursor.getString(MessagesQuery.SCHEDULE_TIME);
+            String locationAddressString = cursor.getString(MessagesQuery.FORMATTED_ADDRESS);
+            String locationPlaceNameString = cursor.getString(MessagesQuery.PLACE_NAME);
             String scheduleText = "...";
 
             // Converts the stored timestamp text into a shorter display form with an abbreviated

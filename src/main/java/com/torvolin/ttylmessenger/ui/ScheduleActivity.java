@@ -107,9 +107,9 @@ public class ScheduleActivity extends FragmentActivity implements ActionBar.TabL
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    // The keyboard is hidden once a swipe settles on any page other than position
-                    // 1.
-                    if (mViewPager.getCurrentItem() != 1) {
+                    // The keyboard is hidden once a swipe settles on any page other than the time
+                    // page.
+                    if (mViewPager.getCurrentItem() != BY_TIME_POSITION) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(mViewPager.getWindowToken(), 0);
                     }

@@ -28,7 +28,7 @@ public class MessageUtils {
 		uri = MessengerContract.Messages.CONTENT_URI;
 		projection = new String[] { "_id", "body",
 				"schedule_method" };
-		selection = "status" + "=?";
+		selection = MessengerContract.Messages.STATUS + "=?";
 		selectionArgs = new String[] { "0" };
 		sortOrder = null;
 
@@ -48,7 +48,7 @@ public class MessageUtils {
 
 		uri = MessengerContract.Messages.CONTENT_URI;
 		projection = new String[] { "body" };
-		selection = "_id" + "=?";
+		selection = MessengerContract.Messages._ID + "=?";
 		selectionArgs = new String[] { String.valueOf(messageId) };
 		sortOrder = null;
 
@@ -62,7 +62,7 @@ public class MessageUtils {
 	public static void deleteMessage(Context context, long messageId) {
 		// Delete the message from Messages table
 		context.getContentResolver().delete(MessengerContract.Messages.CONTENT_URI,
-				"_id" + "=?",
+				MessengerContract.Messages._ID + "=?",
 				new String[] { String.valueOf(messageId) });
 
 		// Time and location schedules for the same id are removed along with the message, so no
@@ -95,7 +95,7 @@ public class MessageUtils {
 	public static int updateMessage(Context context,
 			ContentValues contentValues, long messageId) {
 		return context.getContentResolver().update(MessengerContract.Messages.CONTENT_URI,
-				contentValues, "_id" + "=?",
+				contentValues, MessengerContract.Messages._ID + "=?",
 				new String[] { String.valueOf(messageId) });
 	}
 
